@@ -1,0 +1,7 @@
+package com.jalromex.randomchat.tamil;
+
+/**
+ * Declares no fields or methods beyond the default constructor.
+ */
+public class simply {
+}
