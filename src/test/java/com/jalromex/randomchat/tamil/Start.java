@@ -1,0 +1,39 @@
+package com.jalromex.randomchat.tamil;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app under Robolectric, its host here: MainActivity as Android launches it, then
+ * prints the texts that its screen and dialogs show. README gives the command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void app() {
+        MainActivity activity = MainActivityTest.launch();
+        print(activity.getWindow().getDecorView(), "screen: ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            print(dialog.getWindow().getDecorView(), "dialog: ");
+        }
+    }
+
+    private static void print(View view, String where) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println(where + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), where);
+            }
+        }
+    }
+}
