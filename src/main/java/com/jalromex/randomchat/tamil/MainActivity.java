@@ -231,6 +231,8 @@ public class MainActivity extends AppCompatActivity {
                                     startActivityForResult(intent, 1);
                                     finish();
                                 }else {
+                                    // Detach here too, or this screen would later take ids queued in fm.
+                                    mRef.removeEventListener(this);
                                     final String key = getRandomString(20);
                                     String main="0";
                                     final Firebase fmRef = mRefi.child("mf").child(main);
@@ -405,6 +407,7 @@ public class MainActivity extends AppCompatActivity {
                                         startActivityForResult(intent, 1);
                                         finish();
                                     }else {
+                                        mRef.removeEventListener(this);
                                         final String key = getRandomString(20);
                                         String main="0";
                                         final Firebase fmRef = mRefi.child("mf").child(main);

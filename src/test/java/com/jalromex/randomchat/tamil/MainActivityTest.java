@@ -1,5 +1,8 @@
 package com.jalromex.randomchat.tamil;
 
+import static com.jalromex.randomchat.tamil.Driver.click;
+import static com.jalromex.randomchat.tamil.Driver.dialog;
+import static com.jalromex.randomchat.tamil.Driver.launch;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,21 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,32 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The shown AlertDialog with this message or title, or null. */
-    static AlertDialog dialog(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                ShadowAlertDialog shadow = shadowOf((AlertDialog) dialog);
-                if (text.equals(String.valueOf(shadow.getMessage())) || text.equals(String.valueOf(shadow.getTitle()))) {
-                    return (AlertDialog) dialog;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void startScreenAsksForAgreementOnTheFirstLaunchOnly() {

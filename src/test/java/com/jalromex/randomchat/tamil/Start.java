@@ -19,7 +19,7 @@ public class Start {
 
     @Test
     public void app() {
-        MainActivity activity = MainActivityTest.launch();
+        MainActivity activity = Driver.launch();
         print(activity.getWindow().getDecorView(), "screen: ");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             print(dialog.getWindow().getDecorView(), "dialog: ");
