@@ -186,6 +186,8 @@ public class Inchat extends AppCompatActivity {
         id = extras.getString("id");
         id1 = extras.getString("id1");
         id_ = id;
+        // Received messages are logged under chat_story/<chat_key> before this user sends anything.
+        chat_key = id;
         // Each side reads its own inbox (id/first or id/second) through tmp and writes into the
         // other side's inbox through tmp2; "first" gets id2 = id/second and vice versa.
         if (id1.equals("first"))
@@ -381,8 +383,8 @@ public class Inchat extends AppCompatActivity {
                             tmp2.child(s).setValue(incomingMessage);
 
                             Log.e("tmp2parentkey",tmp2.getParent().getKey());
-                            // chat_key is the parent of the peer inbox, i.e. the chat id; it is
-                            // only set once this user has sent something.
+                            // chat_key is the parent of the peer inbox, i.e. the chat id, which
+                            // onCreate has already set.
                             chat_key = tmp2.getParent().getKey();
                         }
 
