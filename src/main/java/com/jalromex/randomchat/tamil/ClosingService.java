@@ -13,7 +13,8 @@ import com.firebase.client.ValueEventListener;
 
 /**
  * Started from MainActivity so that removing the app from recents calls onTaskRemoved, which
- * appends a disconnect notice to the stored chat.
+ * appends a disconnect notice to the stored chat: the peer's inbox "id2" in the chat database that
+ * Inchat reads.
  */
 public class ClosingService extends Service {
 
@@ -36,7 +37,7 @@ public class ClosingService extends Service {
         Log.e("ClearFromRecentService", "END");
         SharedPreferences sharedPreferences=getSharedPreferences("PREF",MODE_PRIVATE);
         String idu=sharedPreferences.getString("id2","NULL");
-        final Firebase tending = new Firebase("https://chat-a.example/" + idu);
+        final Firebase tending = new Firebase("https://chatdb.example/tamil/" + idu);
         tending.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

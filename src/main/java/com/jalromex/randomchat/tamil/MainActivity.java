@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // On launch, posts a disconnect notice to the last stored chat ("id2"), the same way
-        // ClosingService does.
+        // On launch, posts a disconnect notice to the last stored chat ("id2", the peer's inbox in
+        // the chat database that Inchat reads), the same way ClosingService does.
         String idu=sharedPreferences.getString("id2","NULL");
-        final Firebase tending = new Firebase("https://chat-b.example/tamil/"+idu);
+        final Firebase tending = new Firebase("https://chatdb.example/tamil/"+idu);
         tending.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

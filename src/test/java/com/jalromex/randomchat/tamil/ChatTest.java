@@ -8,7 +8,7 @@ import static com.jalromex.randomchat.tamil.Driver.follow;
 import static com.jalromex.randomchat.tamil.Driver.get;
 import static com.jalromex.randomchat.tamil.Driver.idle;
 import static com.jalromex.randomchat.tamil.Driver.idleUntil;
-import static com.jalromex.randomchat.tamil.Driver.launch;
+import static com.jalromex.randomchat.tamil.Driver.launchOnAnotherDevice;
 import static com.jalromex.randomchat.tamil.Driver.pair;
 import static com.jalromex.randomchat.tamil.Driver.texts;
 import static org.junit.Assert.assertEquals;
@@ -141,7 +141,7 @@ public class ChatTest {
         assertEquals("inchat", main.getIntent().getStringExtra("is_from"));
         assertEquals(1, main.getSharedPreferences("PREF", Context.MODE_PRIVATE).getInt("num", 0));
         Inchat first = findPartner(main);
-        Inchat second = findPartner(launch());
+        Inchat second = findPartner(launchOnAnotherDevice());
         assertEquals(first.getIntent().getStringExtra("id"), second.getIntent().getStringExtra("id"));
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -50,6 +51,12 @@ final class Driver {
         return activity;
     }
 
+    /** MainActivity launched for another user, whose device holds none of the first user's preferences. */
+    static MainActivity launchOnAnotherDevice() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF", Context.MODE_PRIVATE).edit().clear().commit();
+        return launch();
+    }
+
     /** Starts the activity that the given one started last, as Android would. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -72,7 +79,7 @@ final class Driver {
         set(MATCHING + "fm", null);
         set(MATCHING + "mf/0", null);
         Inchat first = findPartner(launch());
-        Inchat second = findPartner(launch());
+        Inchat second = findPartner(launchOnAnotherDevice());
         return new Inchat[] {first, second};
     }
 
