@@ -245,6 +245,13 @@ public class Inchat extends AppCompatActivity {
         send = (Button) findViewById(R.id.send);
         stop = (Button) findViewById(R.id.stopbtn_id);
         scroll = (ScrollView) findViewById(R.id.scroll);
+        // Starts the picture path: chooser, upload confirmation, upload, "img:<url>" to the peer.
+        findViewById(R.id.imagebtn_id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFileChooser();
+            }
+        });
         tmp.addValueEventListener(new ValueEventListener() {
 
             @Override

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,7 +88,10 @@ final class Driver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, while the database client works. */
+    /**
+     * Runs the main looper until the condition holds, while the database client and Picasso work;
+     * the simulated clock moves on as real time passes.
+     */
     static void idleUntil(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -99,6 +103,7 @@ final class Driver {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         fail("timed out waiting until " + what);
     }
