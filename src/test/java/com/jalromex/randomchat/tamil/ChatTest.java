@@ -8,6 +8,7 @@ import static com.jalromex.randomchat.tamil.Driver.follow;
 import static com.jalromex.randomchat.tamil.Driver.get;
 import static com.jalromex.randomchat.tamil.Driver.idle;
 import static com.jalromex.randomchat.tamil.Driver.idleUntil;
+import static com.jalromex.randomchat.tamil.Driver.lastInChat;
 import static com.jalromex.randomchat.tamil.Driver.launchOnAnotherDevice;
 import static com.jalromex.randomchat.tamil.Driver.pair;
 import static com.jalromex.randomchat.tamil.Driver.texts;
@@ -59,11 +60,6 @@ public class ChatTest {
         return texts(user.findViewById(R.id.chatspace));
     }
 
-    static TextView last(Inchat user) {
-        LinearLayout chatspace = user.findViewById(R.id.chatspace);
-        return (TextView) chatspace.getChildAt(chatspace.getChildCount() - 1);
-    }
-
     static void waitFor(Inchat user, String text) {
         idleUntil(text + " shows", () -> chat(user).contains(text));
     }
@@ -73,9 +69,9 @@ public class ChatTest {
         Inchat[] users = pair();
         String key = users[0].getIntent().getStringExtra("id");
         send(users[0], "hello");
-        assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) last(users[0]).getLayoutParams()).gravity);
+        assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) lastInChat(users[0]).getLayoutParams()).gravity);
         waitFor(users[1], "hello");
-        assertEquals(Gravity.LEFT, last(users[1]).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.LEFT, ((TextView) lastInChat(users[1])).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 
         send(users[1], "hi there");
         waitFor(users[0], "hi there");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.firebase.client.DataSnapshot;
@@ -158,6 +159,12 @@ final class Driver {
     static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    /** The newest view in a user's chat. */
+    static View lastInChat(Inchat user) {
+        LinearLayout chatspace = user.findViewById(R.id.chatspace);
+        return chatspace.getChildAt(chatspace.getChildCount() - 1);
     }
 
     /** The texts that a view and its children show, in order. */

@@ -2,6 +2,7 @@ package com.jalromex.randomchat.tamil;
 
 import static com.jalromex.randomchat.tamil.Driver.idle;
 import static com.jalromex.randomchat.tamil.Driver.idleUntil;
+import static com.jalromex.randomchat.tamil.Driver.lastInChat;
 import static com.jalromex.randomchat.tamil.Driver.pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -61,18 +61,15 @@ public class PictureTest {
 
     /** The last view in the chat, once it is a loaded picture. */
     private static ImageView shownPicture(Inchat user) {
-        LinearLayout chatspace = user.findViewById(R.id.chatspace);
-        idleUntil("a picture shows", () -> {
-            View last = chatspace.getChildAt(chatspace.getChildCount() - 1);
-            return last instanceof ImageView && ((ImageView) last).getDrawable() != null;
-        });
-        return (ImageView) chatspace.getChildAt(chatspace.getChildCount() - 1);
+        idleUntil("a picture shows", () -> lastInChat(user) instanceof ImageView
+                && ((ImageView) lastInChat(user)).getDrawable() != null);
+        return (ImageView) lastInChat(user);
     }
 
     private static ImageView sendPicture(Inchat user, Uri picture) {
         LinearLayout chatspace = user.findViewById(R.id.chatspace);
         choose(user, picture).findViewById(R.id.dialogButtonOK).performClick();
-        assertTrue(chatspace.getChildAt(chatspace.getChildCount() - 1) instanceof ProgressBar);
+        assertTrue(lastInChat(user) instanceof ProgressBar);
         ImageView sent = shownPicture(user);
         for (int i = 0; i < chatspace.getChildCount(); i++) {
             assertFalse(chatspace.getChildAt(i) instanceof ProgressBar);

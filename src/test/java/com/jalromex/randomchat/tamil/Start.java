@@ -2,8 +2,6 @@ package com.jalromex.randomchat.tamil;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,9 @@ public class Start {
     }
 
     private static void print(View view, String where) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println(where + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), where);
+        for (String text : Driver.texts(view)) {
+            if (!text.isEmpty()) {
+                System.out.println(where + text);
             }
         }
     }
