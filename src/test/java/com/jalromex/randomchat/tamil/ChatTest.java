@@ -1,6 +1,7 @@
 package com.jalromex.randomchat.tamil;
 
 import static com.jalromex.randomchat.tamil.Driver.CHATS;
+import static com.jalromex.randomchat.tamil.Driver.chat;
 import static com.jalromex.randomchat.tamil.Driver.click;
 import static com.jalromex.randomchat.tamil.Driver.dialog;
 import static com.jalromex.randomchat.tamil.Driver.findPartner;
@@ -11,7 +12,7 @@ import static com.jalromex.randomchat.tamil.Driver.idleUntil;
 import static com.jalromex.randomchat.tamil.Driver.lastInChat;
 import static com.jalromex.randomchat.tamil.Driver.launchOnAnotherDevice;
 import static com.jalromex.randomchat.tamil.Driver.pair;
-import static com.jalromex.randomchat.tamil.Driver.texts;
+import static com.jalromex.randomchat.tamil.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +57,6 @@ public class ChatTest {
         idle();
     }
 
-    static List<String> chat(Inchat user) {
-        return texts(user.findViewById(R.id.chatspace));
-    }
-
-    static void waitFor(Inchat user, String text) {
-        idleUntil(text + " shows", () -> chat(user).contains(text));
-    }
-
     @Test
     public void messagesGoBothWaysAndTheReceiverLogsThem() {
         Inchat[] users = pair();
@@ -80,8 +73,10 @@ public class ChatTest {
         waitFor(users[1], "how are you");
         assertEquals(Arrays.asList("You're chatting with a random person. Say hi!", "hello", "hi there", "how are you"),
                 chat(users[0]));
-        idleUntil("the chat story holds three lines", () -> get(CHATS + "chat_story/" + key) instanceof List
-                && ((List<?>) get(CHATS + "chat_story/" + key)).size() == 3);
+        idleUntil("the chat story holds three lines", () -> {
+            Object story = get(CHATS + "chat_story/" + key);
+            return story instanceof List && ((List<?>) story).size() == 3;
+        });
         assertEquals(Arrays.asList("second : hello", "first : hi there", "second : how are you"),
                 get(CHATS + "chat_story/" + key));
     }

@@ -1,8 +1,9 @@
 package com.jalromex.randomchat.tamil;
 
-import static com.jalromex.randomchat.tamil.ChatTest.waitFor;
+import static com.jalromex.randomchat.tamil.Driver.chat;
 import static com.jalromex.randomchat.tamil.Driver.launch;
 import static com.jalromex.randomchat.tamil.Driver.pair;
+import static com.jalromex.randomchat.tamil.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class DisconnectNoticeTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ClosingService.class.getName(), started.getComponent().getClassName());
         ClosingService service = Robolectric.buildService(ClosingService.class, started).create().startCommand(0, 1).get();
-        assertFalse(ChatTest.chat(users[0]).contains("Stranger Disconnected"));
+        assertFalse(chat(users[0]).contains("Stranger Disconnected"));
         service.onTaskRemoved(new Intent());
         waitFor(users[0], "Stranger Disconnected");
     }

@@ -161,6 +161,15 @@ final class Driver {
         idle();
     }
 
+    /** The texts in a user's chat, in order. */
+    static List<String> chat(Inchat user) {
+        return texts(user.findViewById(R.id.chatspace));
+    }
+
+    static void waitFor(Inchat user, String text) {
+        idleUntil(text + " shows", () -> chat(user).contains(text));
+    }
+
     /** The newest view in a user's chat. */
     static View lastInChat(Inchat user) {
         LinearLayout chatspace = user.findViewById(R.id.chatspace);

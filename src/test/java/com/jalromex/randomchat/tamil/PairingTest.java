@@ -34,8 +34,7 @@ public class PairingTest {
         assertEquals(key, users[1].getIntent().getStringExtra("id"));
         assertEquals("second", users[1].getIntent().getStringExtra("id1"));
         assertNull("the slot is free again", get(MATCHING + "mf/0"));
-        assertTrue(Driver.texts(users[1].findViewById(R.id.chatspace))
-                .contains("You're chatting with a random person. Say hi!"));
+        assertTrue(Driver.chat(users[1]).contains("You're chatting with a random person. Say hi!"));
     }
 
     @Test
