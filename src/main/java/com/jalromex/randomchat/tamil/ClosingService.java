@@ -38,6 +38,8 @@ public class ClosingService extends Service {
         SharedPreferences sharedPreferences=getSharedPreferences("PREF",MODE_PRIVATE);
         String idu=sharedPreferences.getString("id2","NULL");
         final Firebase tending = new Firebase("https://chatdb.example/tamil/" + idu);
+        // With no chat stored yet there is no peer to tell.
+        if(!idu.equals("NULL"))
         tending.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -53,6 +53,7 @@ import com.google.firebase.storage.UploadTask;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.Iterator;
 import java.util.UUID;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -83,6 +84,8 @@ public class Inchat extends AppCompatActivity {
     private ProgressBar progressDialog;
     private InterstitialAd mInterstitialAd;
     private ProgressDialog pd;
+    private ValueEventListener inboxListener;
+    private ChildEventListener typingListener;
 
     @Override
     public void onBackPressed()
@@ -252,7 +255,7 @@ public class Inchat extends AppCompatActivity {
                 showFileChooser();
             }
         });
-        tmp.addValueEventListener(new ValueEventListener() {
+        inboxListener = tmp.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -266,6 +269,7 @@ public class Inchat extends AppCompatActivity {
                     }
                 });
 
+                final Iterator<DataSnapshot> messages = dataSnapshot.getChildren().iterator();
                 for (int i = 0; i < a; i++) {
                     try {
                         scroll.post(new Runnable() {
@@ -274,9 +278,10 @@ public class Inchat extends AppCompatActivity {
                             }
                         });
                         // Messages are children keyed "0", "1", "2"… written by the peer at key =
-                        // current child count, so reading by index in 0..count-1 walks them in
-                        // send order.
-                        final String recieve = dataSnapshot.child(i + "").getValue().toString();
+                        // current child count; numeric keys come back in order, so walking the
+                        // children reads them in send order even when a key is missing, as when
+                        // the peer wrote at a count read before the inbox was cleared.
+                        final String recieve = messages.next().getValue().toString();
                         // Math.min keeps substring in range for messages shorter than four
                         // characters, e.g. "hi" yields "hi" and is treated as text.
                         String extracted = recieve.substring(0, Math.min(recieve.length(), 4));
@@ -855,7 +860,7 @@ public class Inchat extends AppCompatActivity {
             ref_get = new Firebase("https://chatdb.example/tamil/" + id_ + "istyping/" + "first");
             ref_set = new Firebase("https://chatdb.example/tamil/" + id_ + "istyping/" + "second");
         }
-        ref_get.addChildEventListener(new ChildEventListener() {
+        typingListener = ref_get.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -931,5 +936,22 @@ public class Inchat extends AppCompatActivity {
                 mInterstitialAd.show();
             }
         }
+    }
+
+    /**
+     * Detaches the inbox and typing listeners, which would otherwise keep the closed chat reading
+     * and clearing the inbox, and releases the notification player.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        tmp.removeEventListener(inboxListener);
+        ref_get.removeEventListener(typingListener);
+        // MediaPlayer.create returns null when the player could not be made.
+        if(mediaPlayer!=null)
+        {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 }

@@ -129,6 +129,8 @@ public class MainActivity extends AppCompatActivity {
         // the chat database that Inchat reads), the same way ClosingService does.
         String idu=sharedPreferences.getString("id2","NULL");
         final Firebase tending = new Firebase("https://chatdb.example/tamil/"+idu);
+        // With no chat stored yet there is no peer to tell.
+        if(!idu.equals("NULL"))
         tending.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -261,6 +263,7 @@ public class MainActivity extends AppCompatActivity {
                                                         Inchat.class);
                                                 intent.putExtra("id", key);
                                                 intent.putExtra("id1", "first");
+                                                pd.dismiss();
                                                 startActivityForResult(intent, 1);
                                                 finish();
                                             }
@@ -293,6 +296,7 @@ public class MainActivity extends AppCompatActivity {
                                         Inchat.class);
                                 intent.putExtra("id", key);
                                 intent.putExtra("id1", "first");
+                                pd.dismiss();
                                 startActivityForResult(intent, 1);
                                 finish();
                             }
@@ -319,6 +323,7 @@ public class MainActivity extends AppCompatActivity {
                                             Inchat.class);
                                     intent.putExtra("id", id);
                                     intent.putExtra("id1", "second");
+                                    pd.dismiss();
                                     startActivityForResult(intent, 1);
                                     finish();
                                 } else {
@@ -328,6 +333,7 @@ public class MainActivity extends AppCompatActivity {
                                             Inchat.class);
                                     intent.putExtra("id", key);
                                     intent.putExtra("id1", "first");
+                                    pd.dismiss();
                                     startActivityForResult(intent, 1);
                                     finish();
                                 }
@@ -353,6 +359,7 @@ public class MainActivity extends AppCompatActivity {
                                             Inchat.class);
                                     intent.putExtra("id", id);
                                     intent.putExtra("id1", "second");
+                                    pd.dismiss();
                                     startActivityForResult(intent, 1);
                                     finish();
                                 } else {
@@ -362,6 +369,7 @@ public class MainActivity extends AppCompatActivity {
                                             Inchat.class);
                                     intent.putExtra("id", key);
                                     intent.putExtra("id1", "first");
+                                    pd.dismiss();
                                     startActivityForResult(intent, 1);
                                     finish();
                                 }
@@ -432,6 +440,7 @@ public class MainActivity extends AppCompatActivity {
                                                             Inchat.class);
                                                     intent.putExtra("id", key);
                                                     intent.putExtra("id1", "first");
+                                                    pd.dismiss();
                                                     startActivityForResult(intent, 1);
                                                     finish();
                                                 }
@@ -461,6 +470,7 @@ public class MainActivity extends AppCompatActivity {
                                             Inchat.class);
                                     intent.putExtra("id", key);
                                     intent.putExtra("id1", "first");
+                                    pd.dismiss();
                                     startActivityForResult(intent, 1);
                                     finish();
                                 }
@@ -486,6 +496,7 @@ public class MainActivity extends AppCompatActivity {
                                                 Inchat.class);
                                         intent.putExtra("id", id);
                                         intent.putExtra("id1", "second");
+                                        pd.dismiss();
                                         startActivityForResult(intent, 1);
                                         finish();
                                     } else {
@@ -495,6 +506,7 @@ public class MainActivity extends AppCompatActivity {
                                                 Inchat.class);
                                         intent.putExtra("id", key);
                                         intent.putExtra("id1", "first");
+                                        pd.dismiss();
                                         startActivityForResult(intent, 1);
                                         finish();
                                     }
@@ -520,6 +532,7 @@ public class MainActivity extends AppCompatActivity {
                                                 Inchat.class);
                                         intent.putExtra("id", id);
                                         intent.putExtra("id1", "second");
+                                        pd.dismiss();
                                         startActivityForResult(intent, 1);
                                         finish();
                                     } else {
@@ -529,6 +542,7 @@ public class MainActivity extends AppCompatActivity {
                                                 Inchat.class);
                                         intent.putExtra("id", key);
                                         intent.putExtra("id1", "first");
+                                        pd.dismiss();
                                         startActivityForResult(intent, 1);
                                         finish();
                                     }

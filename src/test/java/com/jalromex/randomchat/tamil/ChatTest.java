@@ -12,6 +12,7 @@ import static com.jalromex.randomchat.tamil.Driver.idleUntil;
 import static com.jalromex.randomchat.tamil.Driver.lastInChat;
 import static com.jalromex.randomchat.tamil.Driver.launchOnAnotherDevice;
 import static com.jalromex.randomchat.tamil.Driver.pair;
+import static com.jalromex.randomchat.tamil.Driver.set;
 import static com.jalromex.randomchat.tamil.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -143,6 +145,12 @@ public class ChatTest {
         click(dialog("Are you sure you want to exit?"), DialogInterface.BUTTON_POSITIVE);
         idleUntil("the chat closes", () -> users[0].isFinishing());
         waitFor(users[1], "Stranger Disconnected");
+
+        // Once destroyed, the closed chat no longer reads and clears its inbox.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(users[0]);
+        String inbox = CHATS + users[0].getIntent().getStringExtra("id") + "/first/0";
+        set(inbox, "late");
+        assertEquals("late", get(inbox));
     }
 
     @Test
