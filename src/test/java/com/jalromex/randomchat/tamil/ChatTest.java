@@ -42,8 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 4 to 7, and job 10 on the chat screen: two users paired through the start control chat,
- * type, stop and leave.
+ * The chat screen and its ads: two users paired through the start control chat, type, stop and
+ * leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the second user's device leaves the chat without a word; the first user is told.
+ * The second user's device leaves the chat without a word; the first user is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectNoticeTest {

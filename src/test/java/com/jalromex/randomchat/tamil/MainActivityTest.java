@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 1 and 2: the start screen as Android launches it, its first-launch agreement, the offline
+ * The start screen as Android launches it, its first-launch agreement, the offline
  * dialog and leaving with Back.
  */
 @RunWith(RobolectricTestRunner.class)

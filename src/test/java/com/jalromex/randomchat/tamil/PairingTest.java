@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 3: the start control pairs two users through the matching database.
+ * The start control pairs two users through the matching database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {

@@ -33,7 +33,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Job 8: a picture is picked, confirmed, uploaded to storage and shown on both sides; a sent
+ * A picture is picked, confirmed, uploaded to storage and shown on both sides; a sent
  * picture opens in the zoomable viewer.
  */
 @RunWith(RobolectricTestRunner.class)
