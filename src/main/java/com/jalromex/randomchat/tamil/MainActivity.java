@@ -237,16 +237,16 @@ public class MainActivity extends AppCompatActivity {
                                     mRef.removeEventListener(this);
                                     final String key = getRandomString(20);
                                     String main="0";
-                                    final Firebase fmRef = mRefi.child("mf").child(main);
-                                    fmRef.addValueEventListener(new ValueEventListener() {
+                                    final Firebase mfRef = mRefi.child("mf").child(main);
+                                    mfRef.addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             // A waiting key is taken and the slot cleared, so no
                                             // third user can join that chat.
                                             if (dataSnapshot.exists()) {
                                                 final String id = dataSnapshot.getValue().toString();
-                                                fmRef.removeEventListener(this);
-                                                fmRef.removeValue();
+                                                mfRef.removeEventListener(this);
+                                                mfRef.removeValue();
                                                 Intent intent = new Intent(MainActivity.this,
                                                         Inchat.class);
                                                 intent.putExtra("id", id);
@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
                                             } else {
                                                 // The slot is empty, so store this device's key and
                                                 // enter the chat as its owner.
-                                                fmRef.removeEventListener(this);
-                                                fmRef.setValue(key);
+                                                mfRef.removeEventListener(this);
+                                                mfRef.setValue(key);
                                                 Intent intent = new Intent(MainActivity.this,
                                                         Inchat.class);
                                                 intent.putExtra("id", key);
@@ -418,14 +418,14 @@ public class MainActivity extends AppCompatActivity {
                                         mRef.removeEventListener(this);
                                         final String key = getRandomString(20);
                                         String main="0";
-                                        final Firebase fmRef = mRefi.child("mf").child(main);
-                                        fmRef.addValueEventListener(new ValueEventListener() {
+                                        final Firebase mfRef = mRefi.child("mf").child(main);
+                                        mfRef.addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if (dataSnapshot.exists()) {
                                                     final String id = dataSnapshot.getValue().toString();
-                                                    fmRef.removeEventListener(this);
-                                                    fmRef.removeValue();
+                                                    mfRef.removeEventListener(this);
+                                                    mfRef.removeValue();
                                                     Intent intent = new Intent(MainActivity.this,
                                                             Inchat.class);
                                                     intent.putExtra("id", id);
@@ -434,8 +434,8 @@ public class MainActivity extends AppCompatActivity {
                                                     startActivityForResult(intent, 1);
                                                     finish();
                                                 } else {
-                                                    fmRef.removeEventListener(this);
-                                                    fmRef.setValue(key);
+                                                    mfRef.removeEventListener(this);
+                                                    mfRef.setValue(key);
                                                     Intent intent = new Intent(MainActivity.this,
                                                             Inchat.class);
                                                     intent.putExtra("id", key);
