@@ -373,12 +373,12 @@ public class Inchat extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String incomingMessage = me.getText().toString();
+                final String outgoingMessage = me.getText().toString();
                 // Rejects empty input and input that is exactly 1–4 spaces or 1–5 newlines; any
                 // other whitespace mix, such as " \n", is still sent.
-                if (incomingMessage.length() > 0 && !incomingMessage.equals(" ") && !incomingMessage.equals("  ") && !incomingMessage.equals("   ") && !incomingMessage.equals("    ")&& !incomingMessage.equals("\n")&& !incomingMessage.equals("\n\n")&& !incomingMessage.equals("\n\n\n")&& !incomingMessage.equals("\n\n\n\n")&& !incomingMessage.equals("\n\n\n\n\n")) {
+                if (outgoingMessage.length() > 0 && !outgoingMessage.equals(" ") && !outgoingMessage.equals("  ") && !outgoingMessage.equals("   ") && !outgoingMessage.equals("    ")&& !outgoingMessage.equals("\n")&& !outgoingMessage.equals("\n\n")&& !outgoingMessage.equals("\n\n\n")&& !outgoingMessage.equals("\n\n\n\n")&& !outgoingMessage.equals("\n\n\n\n\n")) {
                     me.setText("");
-                    chatspace.addView(createNewTextView_send(incomingMessage));
+                    chatspace.addView(createNewTextView_send(outgoingMessage));
                     scroll.post(new Runnable() {
                         public void run() {
                             scroll.fullScroll(View.FOCUS_DOWN);
@@ -392,7 +392,7 @@ public class Inchat extends AppCompatActivity {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String s = dataSnapshot.getChildrenCount() + "";
                             tmp2.removeEventListener(this);
-                            tmp2.child(s).setValue(incomingMessage);
+                            tmp2.child(s).setValue(outgoingMessage);
 
                             Log.e("tmp2parentkey",tmp2.getParent().getKey());
                             // chat_key is the parent of the peer inbox, i.e. the chat id, which
