@@ -37,10 +37,10 @@ public class ClosingService extends Service {
         Log.e("ClearFromRecentService", "END");
         SharedPreferences sharedPreferences=getSharedPreferences("PREF",MODE_PRIVATE);
         String idu=sharedPreferences.getString("id2","NULL");
-        final Firebase tending = new Firebase("https://chatdb.example/tamil/" + idu);
+        final Firebase peerInbox = new Firebase("https://chatdb.example/tamil/" + idu);
         // With no chat stored yet there is no peer to tell.
         if(!idu.equals("NULL"))
-        tending.addValueEventListener(new ValueEventListener() {
+        peerInbox.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Entries are keyed 0..n-1, so the count is the next free key: entries 0, 1 and 2
@@ -48,8 +48,8 @@ public class ClosingService extends Service {
                 int messageCount=(int)dataSnapshot.getChildrenCount();
                 String messageString = Integer.toString(messageCount);
                 // Detach first so the write below does not fire this listener again.
-                tending.removeEventListener(this);
-                tending.child(messageString).setValue("Stranger Disconnected");
+                peerInbox.removeEventListener(this);
+                peerInbox.child(messageString).setValue("Stranger Disconnected");
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {

@@ -128,18 +128,18 @@ public class MainActivity extends AppCompatActivity {
         // On launch, posts a disconnect notice to the last stored chat ("id2", the peer's inbox in
         // the chat database that Inchat reads), the same way ClosingService does.
         String idu=sharedPreferences.getString("id2","NULL");
-        final Firebase tending = new Firebase("https://chatdb.example/tamil/"+idu);
+        final Firebase peerInbox = new Firebase("https://chatdb.example/tamil/"+idu);
         // With no chat stored yet there is no peer to tell.
         if(!idu.equals("NULL"))
-        tending.addValueEventListener(new ValueEventListener() {
+        peerInbox.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Keys run 0..n-1, so a chat holding 0 to 4 gets the notice at key 5.
                 int messageCount=(int)dataSnapshot.getChildrenCount();
                 String messageString = Integer.toString(messageCount);
                 // Detach before writing, or the new child would call this listener again.
-                tending.removeEventListener(this);
-                tending.child(messageString).setValue("Stranger Disconnected");
+                peerInbox.removeEventListener(this);
+                peerInbox.child(messageString).setValue("Stranger Disconnected");
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {
