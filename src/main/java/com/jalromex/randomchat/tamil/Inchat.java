@@ -128,9 +128,9 @@ public class Inchat extends AppCompatActivity {
         Firebase.setAndroidContext(this);
         sharedPreferences = getSharedPreferences("PREF", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        TV_istyping = (TextView)findViewById(R.id.tv_istyping);
+        TV_istyping = findViewById(R.id.tv_istyping);
         mediaPlayer = MediaPlayer.create(this, R.raw.notif);
-        progressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        progressDialog = findViewById(R.id.progressBar);
         storageReference = FirebaseStorage.getInstance().getReference();
         pd = new ProgressDialog(this);
         pd.setCancelable(false);
@@ -217,8 +217,8 @@ public class Inchat extends AppCompatActivity {
         tmp2 = new Firebase("https://chatdb.example/tamil/" + id2);
 
         checkForOtherUserTypingStatus();
-        chatspace = (LinearLayout) findViewById(R.id.chatspace);
-        me = (EditText) findViewById(R.id.messagebox);
+        chatspace = findViewById(R.id.chatspace);
+        me = findViewById(R.id.messagebox);
         me.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -245,9 +245,9 @@ public class Inchat extends AppCompatActivity {
         });
 
         chatspace.addView(connected("You're chatting with a random person. Say hi!"));
-        send = (Button) findViewById(R.id.send);
-        stop = (Button) findViewById(R.id.stopbtn_id);
-        scroll = (ScrollView) findViewById(R.id.scroll);
+        send = findViewById(R.id.send);
+        stop = findViewById(R.id.stopbtn_id);
+        scroll = findViewById(R.id.scroll);
         // Starts the picture path: chooser, upload confirmation, upload, "img:<url>" to the peer.
         findViewById(R.id.imagebtn_id).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -565,11 +565,11 @@ public class Inchat extends AppCompatActivity {
                 public void onClick(View v) {
                 final Dialog dialog = new Dialog(Inchat.this);
                 dialog.setContentView(R.layout.imageviewer_dialog);
-                ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                ImageView image = dialog.findViewById(R.id.image);
                 Picasso.with(Inchat.this).load(url).into(image);
                 photoViewAttacher = new PhotoViewAttacher(image);
 
-                Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+                Button dialogButton = dialog.findViewById(R.id.dialogButtonCancel);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -697,10 +697,10 @@ public class Inchat extends AppCompatActivity {
     private void uploadConfirmationDialog(Bitmap bitmap){
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.file_upload_confirmation_dialog);
-        ImageView selected_Image = (ImageView) dialog.findViewById(R.id.image);
+        ImageView selected_Image = dialog.findViewById(R.id.image);
         selected_Image.setImageBitmap(bitmap);
-        Button ok_Button = (Button) dialog.findViewById(R.id.dialogButtonOK);
-        Button cancel_Button = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button ok_Button = dialog.findViewById(R.id.dialogButtonOK);
+        Button cancel_Button = dialog.findViewById(R.id.dialogButtonCancel);
 
         ok_Button.setOnClickListener(new View.OnClickListener() {// ok button
             @Override

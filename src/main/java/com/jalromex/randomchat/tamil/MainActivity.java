@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity {
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.getSimCountryIso();
-        final TextView connectme= (TextView) findViewById(R.id.startbtn_id);
-        mAdView4 = (AdView) findViewById(R.id.adView4);
+        final TextView connectme= findViewById(R.id.startbtn_id);
+        mAdView4 = findViewById(R.id.adView4);
         AdRequest request=new AdRequest.Builder().build();
         mAdView4.loadAd(request);
         // The agreement appears on every launch until "Agree" has been stored once.
