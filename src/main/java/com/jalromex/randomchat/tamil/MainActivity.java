@@ -236,8 +236,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Detach here too, or this screen would later take ids queued in fm.
                                     mRef.removeEventListener(this);
                                     final String key = getRandomString(20);
-                                    String main="0";
-                                    final Firebase mfRef = mRefi.child("mf").child(main);
+                                    final Firebase mfRef = mRefi.child("mf").child("0");
                                     mfRef.addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -310,8 +309,7 @@ public class MainActivity extends AppCompatActivity {
                     // next takes and clears it.
                     if ((iam.equals("m")) && (seek.equals("m"))) {
                         final String key = getRandomString(20);
-                        String main="0";
-                        final Firebase mmRef = mRefi.child("mm").child(main);
+                        final Firebase mmRef = mRefi.child("mm").child("0");
                         mmRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -346,8 +344,7 @@ public class MainActivity extends AppCompatActivity {
                     // Same single-slot scheme as "mm", under "ff".
                     if ((iam.equals("f")) && (seek.equals("f"))) {
                         final String key = getRandomString(20);
-                        String main="0";
-                        final Firebase ffRef = mRefi.child("ff").child(main);
+                        final Firebase ffRef = mRefi.child("ff").child("0");
                         ffRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -417,8 +414,7 @@ public class MainActivity extends AppCompatActivity {
                                     }else {
                                         mRef.removeEventListener(this);
                                         final String key = getRandomString(20);
-                                        String main="0";
-                                        final Firebase mfRef = mRefi.child("mf").child(main);
+                                        final Firebase mfRef = mRefi.child("mf").child("0");
                                         mfRef.addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -483,8 +479,7 @@ public class MainActivity extends AppCompatActivity {
                         // Single slot "0", as in the first mm branch.
                         if ((iam.equals("m")) && (seek.equals("m"))) {
                             final String key = getRandomString(20);
-                            String main="0";
-                            final Firebase mmRef = mRefi.child("mm").child(main);
+                            final Firebase mmRef = mRefi.child("mm").child("0");
                             mmRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -519,8 +514,7 @@ public class MainActivity extends AppCompatActivity {
                         // Single slot "0", as in the first ff branch.
                         if ((iam.equals("f")) && (seek.equals("f"))) {
                             final String key = getRandomString(20);
-                            String main="0";
-                            final Firebase ffRef = mRefi.child("ff").child(main);
+                            final Firebase ffRef = mRefi.child("ff").child("0");
                             ffRef.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
