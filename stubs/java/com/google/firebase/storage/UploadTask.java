@@ -34,14 +34,13 @@ public class UploadTask {
                     throw new FileNotFoundException("Cannot read " + source);
                 }
                 target.getParentFile().mkdirs();
-                long bytes = 0;
                 try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
-                    for (int n; (n = input.read(buffer)) != -1; bytes += n) {
+                    for (int n; (n = input.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                     }
                 }
-                return new TaskSnapshot(bytes);
+                return new TaskSnapshot();
             }
         });
     }
@@ -67,18 +66,5 @@ public class UploadTask {
     }
 
     public static class TaskSnapshot {
-        private final long bytes;
-
-        TaskSnapshot(long bytes) {
-            this.bytes = bytes;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
     }
 }
