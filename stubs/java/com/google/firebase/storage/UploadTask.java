@@ -16,10 +16,10 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 public class UploadTask {
@@ -34,11 +34,8 @@ public class UploadTask {
                     throw new FileNotFoundException("Cannot read " + source);
                 }
                 target.getParentFile().mkdirs();
-                try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = input.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                try (InputStream input = in) {
+                    Files.copy(input, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
                 return new TaskSnapshot();
             }
